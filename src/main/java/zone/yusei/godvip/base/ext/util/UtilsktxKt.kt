@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.onEach
 inline fun View.generateLayoutParams(
     width: Int,
     height: Int,
-    function: ((width: Int, height: Int) -> ViewGroup.LayoutParams)? = null
+    noinline function: ((width: Int, height: Int) -> ViewGroup.LayoutParams)? = null
 ): ViewGroup.LayoutParams? {
     val p = this.parent
     val params: ViewGroup.LayoutParams? = when {
