@@ -1,4 +1,4 @@
-// Stand-in for the app's string-hiding class: it decodes nothing and hands back the data bytes as they stand.
+// Stand-in for the app's string-hiding class: decodes nothing, returns the data bytes as text.
 package com.darket.dexun.wifi
 
 object LlIilllLiliLllllLiILLLLiIlllllLlILIlliLlL {
