@@ -37,7 +37,7 @@ inline fun View.generateLayoutParams(
     noinline function: ((width: Int, height: Int) -> ViewGroup.LayoutParams)? = null
 ): ViewGroup.LayoutParams? {
     val p = this.parent
-    val params: ViewGroup.LayoutParams? = when {
+    return when {
         p is LinearLayout ->
             LinearLayout.LayoutParams(width, height)
 
@@ -56,8 +56,6 @@ inline fun View.generateLayoutParams(
         function == null -> null
         else -> function(width, height)
     }
-    return params
-
 }
 
 @ExperimentalCoroutinesApi
