@@ -94,10 +94,10 @@ fun countDownCoroutines(
     scope: CoroutineScope = GlobalScope
 ): Job {
     return flow {
-            var old = total
-            while(old >= 0){
-                emit(old)
-                old --
+            var remaining = total
+            while(remaining >= 0){
+                emit(remaining)
+                remaining --
                 delay(1000)
             }
         }.flowOn(Dispatchers.Default)
